@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -40,7 +39,7 @@ public class MainTest {
     private HexCanvas editor;
 
     /** Starts beltatix.main with lib.bin and upd.vkp (each left out when null) in the given folder. */
-    private HexCanvas start(String dir, byte[] lib, String vkp) throws Exception {
+    private void start(String dir, byte[] lib, String vkp) throws Exception {
         File home = Files.createTempDirectory("beltatix").toFile();
         folder = new File(home, ".microemulator/filesystem/" + dir);
         assertTrue(folder.mkdirs());
@@ -55,11 +54,10 @@ public class MainTest {
         until(() -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof HexCanvas);
         editor = (HexCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         editor.serviceRepaints();
-        return editor;
     }
 
-    private HexCanvas start() throws Exception {
-        return start(CONFIG, LIB, null);
+    private void start() throws Exception {
+        start(CONFIG, LIB, null);
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {
@@ -235,7 +233,7 @@ public class MainTest {
 
     @Test
     public void patchStoresTurnedRoundBytesAndMarksChangedWords() throws Exception {
-        start(CONFIG, LIB, "; comment\r\n+ header\r\n\r\n00000440: 78563412 78563412\r\n444: 00000080 11223344\n0000044C: 00 DDCCBBAA\n");
+        start(CONFIG, LIB, "; comment\r\n+ header\r\n- old\r\n\r\n00000440: 78563412 78563412\r\n444: 00000080 11223344\n0000044C: 00 DDCCBBAA\n");
         keys(-6, 56, 53);
         until(() -> editor.changed.size() == 2);
         assertEquals(0x12345678L, word(0));
@@ -253,9 +251,6 @@ public class MainTest {
         new PatchLoader(editor).run();
         assertEquals(0x80000000L, word(1));
         assertTrue(editor.changed.isEmpty());
-        Hashtable patch = editor.parsePatch("444: 00 11223344\n- old\n");
-        assertEquals(1, patch.size());
-        assertEquals(new Long(0x44332211L), patch.get(new Integer(0x444)));
     }
 
     @Test
