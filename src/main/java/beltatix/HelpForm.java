@@ -1,5 +1,6 @@
 package beltatix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
@@ -24,9 +25,12 @@ final class HelpForm extends Form implements CommandListener {
         // If the resource is missing, the form stays empty.
         if ((helpFile = this.getClass().getResourceAsStream("/help.txt")) != null) {
             try {
-                byte[] b = new byte[helpFile.available()];
-                helpFile.read(b);
-                this.append(new String(b));
+                // Read to the end, as available() may give less than the whole length.
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                for (int c; (c = helpFile.read()) != -1; ) {
+                    b.write(c);
+                }
+                this.append(new String(b.toByteArray()));
                 helpFile.close();
             } catch (Exception ex) {
                 // Read errors appear as text in the form in place of the help.

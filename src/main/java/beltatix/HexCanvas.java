@@ -164,7 +164,7 @@ public final class HexCanvas extends Canvas {
             break;
 
         case 55:
-            cursor = pages.size() - 1;
+            cursor = pages.size() - 1 >= 0 ? pages.size() - 1 : 0;
             break;
 
         case 57:
@@ -202,6 +202,16 @@ public final class HexCanvas extends Canvas {
             in.close();
             connection.close();
         } catch (IOException e) {
+            // What was opened before the failure is closed too.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (IOException e2) {
+            }
         }
         // Edit marks are dropped whether or not the read succeeded.
         changed.removeAllElements();

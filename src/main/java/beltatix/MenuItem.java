@@ -16,8 +16,8 @@ public class MenuItem {
 
     public MenuItem(String label_, boolean enabled_, boolean important_) {
         label = label_;
-        enabled = true;
-        important = true;
+        enabled = enabled_;
+        important = important_;
     }
 
     public void execute() {

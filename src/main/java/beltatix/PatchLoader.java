@@ -1,6 +1,7 @@
 package beltatix;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -21,11 +22,13 @@ final class PatchLoader extends Thread {
     public final void run() {
         HexCanvas editor = this.editor;
         Hashtable patch = null;
+        FileConnection connection = null;
+        DataInputStream in = null;
         try {
-            FileConnection connection = (FileConnection) Connector.open(editor.basePath + "upd.vkp");
-            InputStream in = connection.openInputStream();
+            connection = (FileConnection) Connector.open(editor.basePath + "upd.vkp");
+            in = connection.openDataInputStream();
             byte[] b = new byte[(int) connection.fileSize()];
-            in.read(b);
+            in.readFully(b);
             in.close();
             connection.close();
             // Carriage returns are removed so CRLF lines split cleanly on newline.
@@ -41,6 +44,16 @@ final class PatchLoader extends Thread {
 
             patch = editor.parsePatch(new String(b2));
         } catch (Exception ex) {
+            // What was opened before the failure is closed too.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (IOException e2) {
+            }
         }
 
         // patch stays null after any read or parse failure, so nothing changes.
@@ -50,12 +63,13 @@ final class PatchLoader extends Thread {
                 Integer index = (Integer) en.nextElement();
                 // Patch offsets are byte addresses: offset 0x448 gives 0x448/4 - 0x110 = word 2.
                 int i2 = index.intValue() / 4 - 0x110;
-                // Past the end, pads with zero words up to i2, as setValue does.
+                // Past the end, pads with zero words up to i2, as setValue does; offsets below 0x440 are
+                // skipped.
                 if (i2 >= editor.pages.size()) {
                     for (int j = editor.pages.size(); j <= i2; j ++) {
                         editor.pages.put(new Integer(j), new Long(0));
                     }
-                } else if (((Long) editor.pages.get(new Integer(i2))).longValue() == ((Long) patch.get(index)).longValue()) {
+                } else if (i2 < 0 || ((Long) editor.pages.get(new Integer(i2))).longValue() == ((Long) patch.get(index)).longValue()) {
                     continue;
                 }
                 editor.pages.remove(new Integer(i2));

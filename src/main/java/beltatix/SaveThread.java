@@ -17,10 +17,10 @@ final class SaveThread extends Thread {
      * Writes every word in index order, so pages must hold keys 0 to size-1.
      */
     public final void run() {
+        FileConnection connection = null;
+        DataOutputStream out = null;
         try {
             HexCanvas editor = this.editor;
-            FileConnection connection;
-            DataOutputStream out = null;
             if (editor.pages != null) {
                 connection = (FileConnection) Connector.open(editor.path);
                 if (!connection.exists()) {
@@ -42,6 +42,16 @@ final class SaveThread extends Thread {
                 editor.repaint();
             }
         } catch (IOException ex) {
+            // What was opened before the failure is closed too.
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (IOException e2) {
+            }
         }
     }
 }

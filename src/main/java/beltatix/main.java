@@ -8,9 +8,10 @@ public class main extends MIDlet {
     private HexCanvas canvas;
 
     public void startApp() {
-        // A new canvas is built on every startApp, so resuming reloads lib.bin and drops unsaved
-        // edits.
-        canvas = new HexCanvas(display, this);
+        // The canvas is built on the first startApp only, so resuming keeps unsaved edits.
+        if (canvas == null) {
+            canvas = new HexCanvas(display, this);
+        }
         display.setCurrent(canvas);
     }
 

@@ -117,6 +117,12 @@ public class MainTest {
         assertEquals(0x12345678L, word(0));
         assertEquals(0x80000000L, word(1));
         assertEquals(0L, word(2));
+
+        editor.setValue(1, 5);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(editor, current());
+        assertEquals(5L, word(1));
     }
 
     @Test
@@ -233,7 +239,7 @@ public class MainTest {
 
     @Test
     public void patchStoresTurnedRoundBytesAndMarksChangedWords() throws Exception {
-        start(CONFIG, LIB, "; comment\r\n+ header\r\n- old\r\n\r\n00000440: 78563412 78563412\r\n444: 00000080 11223344\n0000044C: 00 DDCCBBAA\n");
+        start(CONFIG, LIB, "; comment\r\n+ header\r\n- old\r\n\r\n00000440: 78563412 78563412\r\n43C: 00 11111111\r\n444: 00000080 11223344\n0000044C: 00 DDCCBBAA\n");
         keys(-6, 56, 53);
         until(() -> editor.changed.size() == 2);
         assertEquals(0x12345678L, word(0));
