@@ -36,9 +36,9 @@ final class GotoBox extends TextBox implements CommandListener {
             // Invalid or negative input leaves the box open.
             if (val != null && val.intValue() >= 0) {
                 // Labels below 0x110 clamp to the first row.
-                GotoCommand.getEditor(this.gotoCommand).editor.cursor = val.intValue() - 0x110;
-                if (GotoCommand.getEditor(this.gotoCommand).editor.cursor < 0) {
-                    GotoCommand.getEditor(this.gotoCommand).editor.cursor = 0;
+                this.gotoCommand.menu.editor.cursor = val.intValue() - 0x110;
+                if (this.gotoCommand.menu.editor.cursor < 0) {
+                    this.gotoCommand.menu.editor.cursor = 0;
                 }
             } else {
                 return;
@@ -46,6 +46,6 @@ final class GotoBox extends TextBox implements CommandListener {
         }
 
         // Cancel and a valid Ok both return to the editor.
-        GotoCommand.getEditor(this.gotoCommand).editor.display.setCurrent(GotoCommand.getEditor(this.gotoCommand).editor);
+        this.gotoCommand.menu.editor.display.setCurrent(this.gotoCommand.menu.editor);
     }
 }

@@ -2,23 +2,16 @@ package beltatix;
 
 final class HelpCommand extends MenuItem {
     private HelpForm helpForm;
-    private final MenuCanvas editor;
+    final MenuCanvas menu;
 
-    public HelpCommand(MenuCanvas editor_) {
+    public HelpCommand(MenuCanvas menu_) {
         super("Help", true, true);
-        this.editor = editor_;
+        this.menu = menu_;
         // Built once with the menu, so help.txt is read only at startup.
         helpForm = new HelpForm(this);
     }
 
     public final void execute() {
-        this.editor.editor.display.setCurrent(this.helpForm);
-    }
-
-    /**
-     * Accessor used by HelpForm to reach the menu.
-     */
-    static MenuCanvas getEditor(HelpCommand helpCommand) {
-        return helpCommand.editor;
+        this.menu.editor.display.setCurrent(this.helpForm);
     }
 }

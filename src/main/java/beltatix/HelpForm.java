@@ -43,6 +43,6 @@ final class HelpForm extends Form implements CommandListener {
      * Back is the only command, so any command returns to the editor canvas.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        HelpCommand.getEditor(this.helpCommand).editor.display.setCurrent(HelpCommand.getEditor(this.helpCommand).editor);
+        this.helpCommand.menu.editor.display.setCurrent(this.helpCommand.menu.editor);
     }
 }

@@ -1,17 +1,17 @@
 package beltatix;
 
 final class PatchCommand extends MenuItem {
-    private final MenuCanvas editor;
+    private final MenuCanvas menu;
 
-    public PatchCommand(MenuCanvas editor_) {
+    public PatchCommand(MenuCanvas menu_) {
         super("Patch");
-        editor = editor_;
+        menu = menu_;
     }
 
     /**
      * The menu returns to the editor at once while the patch loads in the background.
      */
     public final void execute() {
-        (new PatchLoader(editor.editor)).start();
+        new PatchLoader(menu.editor).start();
     }
 }

@@ -1,25 +1,25 @@
 package beltatix;
 
 final class SaveCommand extends MenuItem {
-    private final MenuCanvas editor;
+    private final MenuCanvas menu;
 
-    public SaveCommand(MenuCanvas editor_) {
+    public SaveCommand(MenuCanvas menu_) {
         super("Save");
-        editor = editor_;
+        menu = menu_;
     }
 
     /**
      * Saving runs on its own thread, so file I/O does not hold up the UI.
      */
     public final void execute() {
-        (new SaveThread(editor.editor)).start();
+        new SaveThread(menu.editor).start();
     }
 
     /**
      * Enabled only while there are unsaved edits.
      */
     public final boolean isEnabled() {
-        if (!this.editor.editor.changed.isEmpty()) {
+        if (!this.menu.editor.changed.isEmpty()) {
             return true;
         } else {
             return false;
