@@ -132,20 +132,20 @@ public final class HexCanvas extends Canvas {
         }
         switch (i) {
         case -2:
-        case 56:
+        case KEY_NUM8:
             // The cursor has no upper bound; slots past the end open in EditBox with value 0.
             cursor++;
             break;
 
         case -1:
-        case 50:
+        case KEY_NUM2:
             if (cursor > 0) {
                 cursor--;
             }
             break;
 
         case -5:
-        case 53:
+        case KEY_NUM5:
             // Past the end there is no entry, so editing starts from 0.
             this.display.setCurrent(new EditBox(cursor, cursor >= pages.size() ? 0 : ((Long) pages.get(new Integer(cursor))).longValue(), this));
             return;
@@ -154,20 +154,20 @@ public final class HexCanvas extends Canvas {
             this.display.setCurrent(this.menuCanvas);
             return;
 
-        case 49:
+        case KEY_NUM1:
             cursor = 0;
             break;
 
-        case 51:
+        case KEY_NUM3:
             // Key 3 pages up by rows-1, clamped at 0.
             cursor = cursor - rows + 1 >= 0 ? cursor - rows + 1 : 0;
             break;
 
-        case 55:
+        case KEY_NUM7:
             cursor = pages.size() - 1 >= 0 ? pages.size() - 1 : 0;
             break;
 
-        case 57:
+        case KEY_NUM9:
             // Key 9 pages down with no upper limit.
             cursor = cursor + rows - 1;
             break;

@@ -48,7 +48,7 @@ public final class MenuCanvas extends Canvas {
         g.setColor(0xFFFFFF);
         g.fillRect(0, editor.getHeight() - sh - 1, im + 1, sh + 1);
         g.setColor(0);
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.drawRect(0, editor.getHeight() - sh, im, sh);
         // These grey lines run one pixel outside the black frame, along its top and right edges.
         g.setColor(0x555555);
@@ -86,7 +86,7 @@ public final class MenuCanvas extends Canvas {
             break;
 
         case -5:
-        case 53:
+        case KEY_NUM5:
             // The selection is -1 when no item is enabled, so nothing runs.
             if (this.selected >= 0) {
                 MenuItem selectedItem = (MenuItem) items.elementAt(this.selected);
@@ -102,7 +102,7 @@ public final class MenuCanvas extends Canvas {
             return;
 
         case -1:
-        case 50:
+        case KEY_NUM2:
             int i1 = this.selected - 1;
             // Visits every item once, moving upward and wrapping to the last. The extra pass (j ==
             // size) means no item is enabled.
@@ -125,7 +125,7 @@ public final class MenuCanvas extends Canvas {
             return;
 
         case -2:
-        case 56:
+        case KEY_NUM8:
             // Same search as moving up, but downward, wrapping from the last item to 0.
             int i2 = this.selected + 1;
             for (int k = 0; k <= items.size(); k++) {
