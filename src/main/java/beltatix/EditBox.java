@@ -18,7 +18,7 @@ public final class EditBox extends TextBox implements CommandListener {
 
     public EditBox (int index, long value, HexCanvas hexCanvas) {
         // Up to 8 hex digits, one 32-bit word; a zero value starts blank.
-        super(new String(Integer.toHexString(index + 0x110).toUpperCase()), value == 0 ? "" : Long.toString(value, 16).toUpperCase(), 8, TextField.ANY);
+        super(Integer.toHexString(index + 0x110).toUpperCase(), value == 0 ? "" : Long.toString(value, 16).toUpperCase(), 8, TextField.ANY);
 
         this.okCommand = new Command("Ok", Command.OK, 1);
         this.cancelCommand = new Command("Cancel", Command.BACK, 1);

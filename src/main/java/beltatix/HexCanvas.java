@@ -91,7 +91,7 @@ public final class HexCanvas extends Canvas {
                 if (changed.contains(new Integer(i))) {
                     int c = g.getColor();
                     g.setColor(0xA5FF7A);
-                    g.fillRect(1, (row) * h + 1, getWidth() - 6, h - 1);
+                    g.fillRect(1, row * h + 1, getWidth() - 6, h - 1);
                     g.setColor(c);
                 }
                 // The 0x110 offset matches GotoBox and EditBox. PatchLoader maps byte offsets to
@@ -186,13 +186,13 @@ public final class HexCanvas extends Canvas {
         try {
             // Read as 4-byte words; a remainder is ignored, so 10 bytes give 2 words.
             connection = (FileConnection) Connector.open(path);
-            DataInputStream dis = in = connection.openDataInputStream();
+            in = connection.openDataInputStream();
             int l = (int) connection.fileSize();
             pages = new Hashtable();
             for (int i = 0; i < l / 4; i++) {
                 // readInt is big-endian: bytes 78 56 34 12 give 0x78563412, which the swap turns
                 // into 0x12345678. The masks keep the result within 0..0xFFFFFFFF.
-                long t = (long) dis.readInt();
+                long t = in.readInt();
                 if (t < 0) {
                     t ^= 0xC000000000000000L;
                 }
@@ -319,7 +319,7 @@ public final class HexCanvas extends Canvas {
                 }
 
                 long val = Long.parseLong(s5, 16);
-                ht.put(new Integer((int) (offset)), new Long(val));
+                ht.put(new Integer((int) offset), new Long(val));
             }
         }
         return ht;

@@ -15,12 +15,10 @@ final class PatchLoader extends Thread {
     private final HexCanvas editor;
 
     PatchLoader(HexCanvas editor_) {
-        super();
         this.editor = editor_;
     }
 
     public final void run() {
-        HexCanvas editor = this.editor;
         Hashtable patch = null;
         FileConnection connection = null;
         DataInputStream in = null;

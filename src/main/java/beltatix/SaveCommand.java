@@ -19,10 +19,6 @@ final class SaveCommand extends MenuItem {
      * Enabled only while there are unsaved edits.
      */
     public final boolean isEnabled() {
-        if (!this.menu.editor.changed.isEmpty()) {
-            return true;
-        } else {
-            return false;
-        }
+        return !this.menu.editor.changed.isEmpty();
     }
 }

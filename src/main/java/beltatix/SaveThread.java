@@ -9,7 +9,6 @@ import javax.microedition.io.file.FileConnection;
 final class SaveThread extends Thread {
     private final HexCanvas editor;
     SaveThread(HexCanvas editor_) {
-        super();
         this.editor = editor_;
     }
 
@@ -20,7 +19,6 @@ final class SaveThread extends Thread {
         FileConnection connection = null;
         DataOutputStream out = null;
         try {
-            HexCanvas editor = this.editor;
             if (editor.pages != null) {
                 connection = (FileConnection) Connector.open(editor.path);
                 if (!connection.exists()) {
