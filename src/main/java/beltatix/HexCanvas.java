@@ -312,13 +312,13 @@ public final class HexCanvas extends Canvas {
                 int l1 = takeHexDigits(line.substring(k1).trim(), digits).length() + 1;
                 String newBytes = takeHexDigits(line.substring(k1 + l1).trim(), digits);
                 // reverse the byte order of the new bytes
-                String s5 = "";
+                String reversed = "";
                 // Takes digit pairs from the end: "11223344" becomes "44332211".
                 for (int j = newBytes.length() - 2; j >= 0; j -= 2) {
-                    s5 += newBytes.substring(j, j + 2);
+                    reversed += newBytes.substring(j, j + 2);
                 }
 
-                long val = Long.parseLong(s5, 16);
+                long val = Long.parseLong(reversed, 16);
                 ht.put(new Integer((int) offset), new Long(val));
             }
         }

@@ -33,30 +33,30 @@ public final class MenuCanvas extends Canvas {
 
         Font font = g.getFont();
         int height = font.getHeight();
-        int im = 0;
+        int boxWidth = 0;
         Enumeration iter = items.elements();
         while (iter.hasMoreElements()) {
-            int sw;
-            if ((sw = font.stringWidth(((MenuItem) iter.nextElement()).getLabel())) > im) {
-                im = sw;
+            int labelWidth;
+            if ((labelWidth = font.stringWidth(((MenuItem) iter.nextElement()).getLabel())) > boxWidth) {
+                boxWidth = labelWidth;
             }
         }
         // The box is the widest label plus 3 px on each side; a 40 px label gives a 46 px box.
-        im += 6;
+        boxWidth += 6;
         // One font line per item, plus 3 px padding at the top and bottom.
-        int sh = height * items.size() + 6;
+        int boxHeight = height * items.size() + 6;
         g.setColor(0xFFFFFF);
-        g.fillRect(0, editor.getHeight() - sh - 1, im + 1, sh + 1);
+        g.fillRect(0, editor.getHeight() - boxHeight - 1, boxWidth + 1, boxHeight + 1);
         g.setColor(0);
         g.setStrokeStyle(Graphics.SOLID);
-        g.drawRect(0, editor.getHeight() - sh, im, sh);
+        g.drawRect(0, editor.getHeight() - boxHeight, boxWidth, boxHeight);
         // These grey lines run one pixel outside the black frame, along its top and right edges.
         g.setColor(0x555555);
-        g.drawLine(0, editor.getHeight() - sh - 1, im + 1, editor.getHeight() - sh - 1);
-        g.drawLine(im + 1, editor.getHeight() - sh - 1, im + 1, editor.getHeight());
+        g.drawLine(0, editor.getHeight() - boxHeight - 1, boxWidth + 1, editor.getHeight() - boxHeight - 1);
+        g.drawLine(boxWidth + 1, editor.getHeight() - boxHeight - 1, boxWidth + 1, editor.getHeight());
         for (int i = 0; i < items.size(); ++i) {
             MenuItem item = (MenuItem) items.elementAt(i);
-            int y = editor.getHeight() - sh + i * height + 3;
+            int y = editor.getHeight() - boxHeight + i * height + 3;
             if (item.isEnabled()) {
                 g.setColor(0);
             } else {
@@ -64,7 +64,7 @@ public final class MenuCanvas extends Canvas {
             }
             g.drawString(item.getLabel(), 3, y, 0);
             if (this.selected == i) {
-                g.drawRect(1, y, im - 2, height);
+                g.drawRect(1, y, boxWidth - 2, height);
             }
         }
     }
